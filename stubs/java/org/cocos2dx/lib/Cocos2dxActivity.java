@@ -1,0 +1,17 @@
+// Stand-in for the Cocos2d-x engine's activity: makes the view from onCreateView() its content and
+// loads no native library; the game itself is not here.
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public abstract class Cocos2dxActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(onCreateView());
+    }
+
+    public abstract Cocos2dxGLSurfaceView onCreateView();
+}
