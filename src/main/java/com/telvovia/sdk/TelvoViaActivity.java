@@ -135,6 +135,7 @@ public class TelvoViaActivity extends Activity
 	    aq = new AQuery(parentActivity);
 	    
 	    cachedFlg = false;
+	    IS_CLICKS = false;
     	TelvoViaActivity tmpActivity = new TelvoViaActivity();
         AsyncTaskRunner runner = tmpActivity.new AsyncTaskRunner();
         runner.execute();
