@@ -139,7 +139,7 @@ public class AppActivity extends Cocos2dxActivity {
         intent.putExtra("message", message);
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(mActivity,
-                0, intent, 0);
+                tag, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         return pendingIntent;
     }
