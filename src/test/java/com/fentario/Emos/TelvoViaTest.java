@@ -143,6 +143,7 @@ public class TelvoViaTest {
         assertFalse(TelvoVia.isReadyToShowAd());
 
         Path ownAdOnly = Files.createTempFile("inventory", ".txt");
+        ownAdOnly.toFile().deleteOnExit();
         Files.write(ownAdOnly, List.of("True YOUR_OOLALA_APP_ID com.fentario.Emos YOUR_OOLALA_DEV_ID AdImages/purple.png"));
         startApp(ownAdOnly);
         shadowOf(Looper.getMainLooper()).idle();
