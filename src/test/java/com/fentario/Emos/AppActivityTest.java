@@ -65,12 +65,16 @@ public class AppActivityTest {
         assertFalse(ShadowLog.getLogsForTag("TelvoVia: ").isEmpty());
     }
 
+    private List<ScheduledAlarm> alarms() {
+        return shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms();
+    }
+
     @Test
     public void notificationsAreScheduledPostedAndCancelledByTag() throws Exception {
         long before = System.currentTimeMillis();
         AppActivity.showLocalNotification("first", 30, 1);
         AppActivity.showLocalNotification("second", 60, 2);
-        List<ScheduledAlarm> alarms = shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms();
+        List<ScheduledAlarm> alarms = alarms();
         assertEquals(2, alarms.size());
         for (ScheduledAlarm alarm : alarms) {
             int tag = shadowOf(alarm.operation).getSavedIntent().getIntExtra("notification_id", 0);
@@ -91,13 +95,13 @@ public class AppActivityTest {
         assertEquals("second", shadowOf(notifications).getNotification(2).extras.getString(Notification.EXTRA_TEXT));
 
         AppActivity.cancelLocalNotification(1);
-        alarms = shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms();
+        alarms = alarms();
         assertEquals(1, alarms.size());
         assertEquals(2, shadowOf(alarms.get(0).operation).getSavedIntent().getIntExtra("notification_id", 0));
 
         // scheduled again, the tag carries its new message
         AppActivity.showLocalNotification("again", 30, 1);
-        for (ScheduledAlarm alarm : shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+        for (ScheduledAlarm alarm : alarms()) {
             alarm.operation.send();
         }
         shadowOf(Looper.getMainLooper()).idle();
