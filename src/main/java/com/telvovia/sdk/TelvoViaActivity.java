@@ -135,7 +135,6 @@ public class TelvoViaActivity extends Activity
 	    aq = new AQuery(parentActivity);
 	    
 	    cachedFlg = false;
-	    IS_CLICKS = false;
     	TelvoViaActivity tmpActivity = new TelvoViaActivity();
         AsyncTaskRunner runner = tmpActivity.new AsyncTaskRunner();
         runner.execute();
@@ -308,6 +307,7 @@ public class TelvoViaActivity extends Activity
     private class AsyncTaskRunner extends AsyncTask<String, String, String>
     {
 	    private String resp;	
+	    private Boolean isClicks = IS_CLICKS; // what this task does is fixed when it is made
 	    
 	    @Override
 	    protected String doInBackground(String... params)
@@ -319,7 +319,7 @@ public class TelvoViaActivity extends Activity
 			   SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
 			   String strOperationName = GET_AD_OPERATION_NAME; 
 			   
-	 		   if(IS_CLICKS)
+	 		   if(isClicks)
 	 		   {
 	 			 strOperationName = CLICK_AD_OPERATION_NAME;
 	 		   }
@@ -328,7 +328,7 @@ public class TelvoViaActivity extends Activity
 			   PropertyInfo propertyInfo = new PropertyInfo();
 			 
 			 // Call WS Operation - GetInterstitialAd	
-		     if(!IS_CLICKS)
+		     if(!isClicks)
 		     {
 		    	Log.d("TelvoVia-WS: ", GET_AD_OPERATION_NAME);  	 
 		    	 
@@ -417,7 +417,7 @@ public class TelvoViaActivity extends Activity
 
 			   try
 			   {
-				   if(!IS_CLICKS)
+				   if(!isClicks)
 			           transport.call(GET_AD_SOAP_ACTION, envelope);
 			       else
 			    	   transport.call(CLICK_AD_SOAP_ACTION, envelope);
@@ -458,7 +458,7 @@ public class TelvoViaActivity extends Activity
 			    	
 			    	WS_RESULT_STRING = result;
 			    			 
-			    	if(!IS_CLICKS)
+			    	if(!isClicks)
 			        {
 			    		String tmlImgURL;
 			    		
@@ -528,6 +528,7 @@ public class TelvoViaActivity extends Activity
 	    @Override
 	    protected void onPreExecute()
 	    {  
+	    	IS_CLICKS = false; // the click is handed to this task alone
 	    }
 	    
 	    @Override

@@ -116,9 +116,8 @@ public class TelvoViaTest {
             String appId = Start.lastLog("TelvoVia: APP_ID = ");
             String appPackage = Start.lastLog("TelvoVia: APP_PACKAGE = ");
             TelvoViaActivity ad = showAd();
-            awaitAd();
             View target = ad.findViewById(3) != null ? ad.findViewById(3) : ad.findViewById(1);
-            target.performClick();
+            target.performClick(); // while the next ad is still being asked for
 
             Start.idleUntil(() -> service.clicks.containsKey(appId));
             Map<String, String> click = service.lastRequest.get("ClickUpd");
@@ -128,6 +127,7 @@ public class TelvoViaTest {
             assertEquals("market://details?id=" + appPackage,
                     shadowOf(ad).getNextStartedActivity().getDataString());
             assertTrue(ad.isFinishing());
+            awaitAd();
         }
         // a later start of the game asks for an ad again
         service.lastRequest.clear();
