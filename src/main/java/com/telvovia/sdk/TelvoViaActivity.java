@@ -18,6 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 
 import java.io.IOException;
 
@@ -500,7 +502,16 @@ public class TelvoViaActivity extends Activity
 		                Log.d("TelvoVia: IMG_URL_STRING = " , RECEIVED_AD_IMG_URL_STRING);
 		                Log.d("TelvoVia: USE_DEFAULT_DWN_BTN = " , RECEIVED_AD_USE_DEFAULT_DWN_BTN);
 		                 
-		               aq.cache(RECEIVED_AD_IMG_URL_STRING, 0L);
+		               // through the game's activity: AQuery drops the callback when the ad's own one has closed
+		               new AQuery(mainActivity).ajax(RECEIVED_AD_IMG_URL_STRING, byte[].class, 0L, new AjaxCallback<byte[]>()
+		               {
+		            	   @Override
+		            	   public void callback(String url, byte[] object, AjaxStatus status)
+		            	   {
+		            		   if(object != null && !cachedFlg)
+		            			   cachedFlg = true; // notify that ad image is ready to be displayed
+		            	   }
+		               });
 		               
 		               if(aq.getCachedImage(CACHED_CLOSE_BTN_IMG_URL_STRING) == null )
 		            	   aq.cache(CACHED_CLOSE_BTN_IMG_URL_STRING, 0L);
@@ -508,8 +519,6 @@ public class TelvoViaActivity extends Activity
 		               if(aq.getCachedImage(CACHED_DWN_BTN_IMG_URL_STRING) == null )
 		            	   aq.cache(CACHED_DWN_BTN_IMG_URL_STRING, 0L);
 		                 
-		               if(!cachedFlg)
-		                cachedFlg = true; // notify that ad image is ready to be displayed
 			        }
 			        else
 			        {

@@ -142,13 +142,24 @@ public class TelvoViaTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(TelvoVia.isReadyToShowAd());
 
-        Path ownAdOnly = Files.createTempFile("inventory", ".txt");
-        ownAdOnly.toFile().deleteOnExit();
-        Files.write(ownAdOnly, List.of("True YOUR_OOLALA_APP_ID com.fentario.Emos YOUR_OOLALA_DEV_ID AdImages/purple.png"));
-        startApp(ownAdOnly);
+        startApp(inventory("True YOUR_OOLALA_APP_ID com.fentario.Emos YOUR_OOLALA_DEV_ID AdImages/purple.png"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(service.lastRequest.containsKey("GetInterstitialAd"));
         assertFalse(TelvoVia.isReadyToShowAd());
+
+        // an ad whose image is not downloaded is not ready
+        service.stop();
+        startApp(inventory("True app-gone com.example.gone dev-gone AdImages/gone.png"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("app-gone", Start.lastLog("TelvoVia: APP_ID = "));
+        assertFalse(TelvoVia.isReadyToShowAd());
+    }
+
+    /** A temporary inventory file with the given ads. */
+    private static Path inventory(String... ads) throws IOException {
+        Path file = Files.createTempFile("inventory", ".txt");
+        file.toFile().deleteOnExit();
+        return Files.write(file, List.of(ads));
     }
 
     @Test
