@@ -87,7 +87,8 @@ public final class AdService {
 
     /**
      * The first ad that is neither the asking app's own nor the one it received last, as
-     * useDefaultDwnBtn||appId||package||devId||~/image; "NoAd" when there is none.
+     * useDefaultDwnBtn||appId||package||devId||~/image, without useDefaultDwnBtn|| where the
+     * inventory gives it as "-"; "NoAd" when there is none.
      */
     private String chooseAd(Map<String, String> params) {
         for (String line : inventory) {
@@ -96,7 +97,7 @@ public final class AdService {
                     || ad[3].equals(params.get("receivedAdDevId")) && ad[1].equals(params.get("receivedAdAppId"))) {
                 continue;
             }
-            return String.join("||", ad[0], ad[1], ad[2], ad[3], "~/" + ad[4]);
+            return (ad[0].equals("-") ? "" : ad[0] + "||") + String.join("||", ad[1], ad[2], ad[3], "~/" + ad[4]);
         }
         return "NoAd";
     }

@@ -484,7 +484,7 @@ public class TelvoViaActivity extends Activity
 					    {
 					       RECEIVED_AD_APP_ID = tmpResult;	
 					    }
-					    tmpResult = tmpResult.substring(0,tmpResult.lastIndexOf("||"));
+					    tmpResult = tmpResult.substring(0,Math.max(tmpResult.lastIndexOf("||"), 0)); // "" when there is no button field
 					    
 					    String tmpUseDefaultDwnBtn;
 					    

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,14 @@ public class TelvoViaTest {
         assertEquals("Android", asked.get("appPlatform"));
         assertEquals("Small", asked.get("deviceSize"));
         assertNotEquals("YOUR_OOLALA_APP_ID", appId);
+
+        // a reply without the leading download-button field gives an ad without the button
+        service.stop();
+        startApp(inventory("- app-plain com.example.plain dev-plain AdImages/blue.png"));
+        assertEquals("app-plain", awaitAd());
+        TelvoViaActivity ad = showAd();
+        assertNotNull(((ImageView) ad.findViewById(1)).getDrawable());
+        assertNull(ad.findViewById(3));
     }
 
     @Test
