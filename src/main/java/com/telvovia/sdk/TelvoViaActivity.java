@@ -21,6 +21,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 
+import java.io.File;
 import java.io.IOException;
 
 import org.ksoap2.SoapEnvelope;
@@ -502,11 +503,12 @@ public class TelvoViaActivity extends Activity
 		                Log.d("TelvoVia: IMG_URL_STRING = " , RECEIVED_AD_IMG_URL_STRING);
 		                Log.d("TelvoVia: USE_DEFAULT_DWN_BTN = " , RECEIVED_AD_USE_DEFAULT_DWN_BTN);
 		                 
-		               // through the game's activity: AQuery drops the callback when the ad's own one has closed
-		               new AQuery(mainActivity).ajax(RECEIVED_AD_IMG_URL_STRING, byte[].class, 0L, new AjaxCallback<byte[]>()
+		               // as a File, so that it is in the file cache when the callback comes, and through the
+		               // game's activity, as AQuery drops the callback when the ad's own one has closed
+		               new AQuery(mainActivity).ajax(RECEIVED_AD_IMG_URL_STRING, File.class, 0L, new AjaxCallback<File>()
 		               {
 		            	   @Override
-		            	   public void callback(String url, byte[] object, AjaxStatus status)
+		            	   public void callback(String url, File object, AjaxStatus status)
 		            	   {
 		            		   if(object != null && !cachedFlg)
 		            			   cachedFlg = true; // notify that ad image is ready to be displayed
