@@ -105,9 +105,9 @@ public class AppActivity extends Cocos2dxActivity {
         AlarmManager alarmManager = (AlarmManager) mActivity
                 .getSystemService(Context.ALARM_SERVICE);
 
-        //repeat in 12 hour. 60*1000*60*12 = 43200000
+        //repeat in 12 hour.
         alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(),
-                43200000, pendingIntent);
+                AlarmManager.INTERVAL_HALF_DAY, pendingIntent);
 
     }
 
