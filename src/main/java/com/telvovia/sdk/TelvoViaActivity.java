@@ -166,14 +166,14 @@ public class TelvoViaActivity extends Activity
 		   Bitmap adImg = aq.getCachedImage(CACHED_RECEIVED_AD_IMG_URL_STRING);
 		   Bitmap closeImg = aq.getCachedImage(CACHED_CLOSE_BTN_IMG_URL_STRING);
 		   
-		   ((AQuery) aq.id(adImgId)).image(CACHED_RECEIVED_AD_IMG_URL_STRING, false, false, 0, 0, adImg, -1);
-		   ((AQuery) aq.id(closeImgId)).image(CACHED_CLOSE_BTN_IMG_URL_STRING, false, false, 0, 0, closeImg, -1);
+		   aq.id(adImgId).image(CACHED_RECEIVED_AD_IMG_URL_STRING, false, false, 0, 0, adImg, AQuery.FADE_IN);
+		   aq.id(closeImgId).image(CACHED_CLOSE_BTN_IMG_URL_STRING, false, false, 0, 0, closeImg, AQuery.FADE_IN);
            
            if(CACHED_RECEIVED_AD_USE_DEFAULT_DWN_BTN.equals("true"))
 		   {
 			     Log.d("TelvoVia, loadAd: True - CACHED_DWN_BTN_IMG_URL_STRING = " , CACHED_DWN_BTN_IMG_URL_STRING);
 			     Bitmap downloadImg = aq.getCachedImage(CACHED_DWN_BTN_IMG_URL_STRING);
-			     ((AQuery) aq.id(downloadImgId)).image(CACHED_DWN_BTN_IMG_URL_STRING, false, false, 0, 0, downloadImg, -1);
+			     aq.id(downloadImgId).image(CACHED_DWN_BTN_IMG_URL_STRING, false, false, 0, 0, downloadImg, AQuery.FADE_IN);
 		   }
            else
            {
