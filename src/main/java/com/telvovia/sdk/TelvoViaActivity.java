@@ -487,11 +487,7 @@ public class TelvoViaActivity extends Activity
 					    }
 					    tmpResult = tmpResult.substring(0,Math.max(tmpResult.lastIndexOf("||"), 0)); // "" when there is no button field
 					    
-					    String tmpUseDefaultDwnBtn;
-					    
-					    tmpUseDefaultDwnBtn = tmpResult;	
-					    
-					    RECEIVED_AD_USE_DEFAULT_DWN_BTN = tmpUseDefaultDwnBtn.toLowerCase(); 	    
+					    RECEIVED_AD_USE_DEFAULT_DWN_BTN = tmpResult.toLowerCase(); 	    
 					    
 					    tmlImgURL = tmlImgURL.substring(2);
 					    
