@@ -463,12 +463,12 @@ public class TelvoViaActivity extends Activity
 			    			 
 			    	if(!isClicks)
 			        {
-			    		String tmlImgURL;
+			    		String tmpImgURL;
 			    		
 			    		// extract ad info like image url, app package, etc.
 					    String tmpResult = result;
 
-					    tmlImgURL = tmpResult.substring(tmpResult.lastIndexOf("||") + 2);
+					    tmpImgURL = tmpResult.substring(tmpResult.lastIndexOf("||") + 2);
 					    tmpResult = tmpResult.substring(0,tmpResult.lastIndexOf("||"));
 					    
 					    RECEIVED_AD_DEV_ID = tmpResult.substring(tmpResult.lastIndexOf("||") + 2);
@@ -489,9 +489,9 @@ public class TelvoViaActivity extends Activity
 					    
 					    RECEIVED_AD_USE_DEFAULT_DWN_BTN = tmpResult.toLowerCase(); 	    
 					    
-					    tmlImgURL = tmlImgURL.substring(2);
+					    tmpImgURL = tmpImgURL.substring(2);
 					    
-					    RECEIVED_AD_IMG_URL_STRING = WSDL_TARGET_NAMESPACE + tmlImgURL;
+					    RECEIVED_AD_IMG_URL_STRING = WSDL_TARGET_NAMESPACE + tmpImgURL;
 					    
 					    Log.d("TelvoVia: DEV_ID = " , RECEIVED_AD_DEV_ID);	
 		                Log.d("TelvoVia: APP_PACKAGE = " , RECEIVED_AD_APP_PACKAGE_STRING);
